@@ -1,0 +1,24 @@
+// Stand-in for the result of a Google Play in-app billing call: a response code and a message.
+package com.welmerel.libpaygoogle.utils;
+
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String toString() {
+        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+    }
+}
