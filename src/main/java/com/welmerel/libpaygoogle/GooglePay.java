@@ -110,43 +110,43 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
                     .getIdByBillingInfo(purchase.getSku());
             System.out.println("id1-------------->" +id);
             if (result.isSuccess()) {
-                if(purchase.getSku().equals("com.lc.PopStar.product01")) {
+                if(purchase.getSku().equals("com.lc.popstar.product1")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买50幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 50 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product02")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product2")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买150幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 150 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product03")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product3")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买368幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 368 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product04")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product4")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买450幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 450 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product05")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product5")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买1000幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 1000 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product06")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product6")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买3880幸运星");
                     } else {
                         showMessage("payment successful", "Successfully purchased 3880 lucky stars");
                     }
-                } else if (purchase.getSku().equals("com.lc.PopStar.product07")) {
+                } else if (purchase.getSku().equals("com.lc.popstar.product7")) {
                     if(isCN()) {
                         showMessage("支付成功", "成功购买8888幸运星");
                     } else {
