@@ -286,7 +286,7 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
         AlertDialog.Builder bld = new AlertDialog.Builder(mContext);
         bld.setMessage(message);
         bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 if (iap_is_ok) {
                     //查询完成后会回调mGotInventoryListener
@@ -309,7 +309,7 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
             }
         });
         bld.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         Log.d("com.welmerel.game", "Showing alert dialog: " + message);
