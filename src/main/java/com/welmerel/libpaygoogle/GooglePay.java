@@ -216,9 +216,9 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
                     public void run() {
 
                         if(isCN()) {
-                            alert1("你要恢复当前产品？");
+                            confirmRestore("你要恢复当前产品？");
                         } else {
-                            alert1("Do you want to restore the current product?");
+                            confirmRestore("Do you want to restore the current product?");
                         }
 
 
@@ -282,7 +282,7 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
         bld.create().show();
     }
 
-    void alert1(String message) {
+    void confirmRestore(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(mContext);
         bld.setMessage(message);
         bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
