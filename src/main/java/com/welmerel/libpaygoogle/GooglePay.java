@@ -316,9 +316,9 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
         bld.create().show();
     }
 
-    private void showMessage(String qrTitle , String qrMsg) {
-        AlertDialog.Builder ExitBuilder = new AlertDialog.Builder(mContext);
-        ExitBuilder.setTitle(qrTitle).setMessage(qrMsg).setPositiveButton("确定", null).show();
+    private void showMessage(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(title).setMessage(message).setPositiveButton("确定", null).show();
     }
 
     @Override
