@@ -75,11 +75,11 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
                     @Override
                     public void run() {
                         System.out.println("what------->" + id);
-                        String billingIndex = GoogleBillingInfoConfig.getInstance().getBillingInfo(id);
+                        String billingInfo = GoogleBillingInfoConfig.getInstance().getBillingInfo(id);
                         if (iap_is_ok) {
-                            System.out.println("billingIndex-------->" + billingIndex);
+                            System.out.println("billingIndex-------->" + billingInfo);
                             try {
-                                mHelper.launchPurchaseFlow(((Activity) mContext), billingIndex, RC_REQUEST,
+                                mHelper.launchPurchaseFlow(((Activity) mContext), billingInfo, RC_REQUEST,
                                         mPurchaseFinishedListener);
                             } catch (IabHelper.IabAsyncInProgressException e) {
                                 e.printStackTrace();
