@@ -79,7 +79,7 @@ public class GooglePay extends Pay implements PayExtraFeatures, ActivityLifeCycl
                         if (iap_is_ok) {
                             System.out.println("billingIndex-------->" + billingInfo);
                             try {
-                                mHelper.launchPurchaseFlow(((Activity) mContext), billingInfo, RC_REQUEST,
+                                mHelper.launchPurchaseFlow((Activity) mContext, billingInfo, RC_REQUEST,
                                         mPurchaseFinishedListener);
                             } catch (IabHelper.IabAsyncInProgressException e) {
                                 e.printStackTrace();
